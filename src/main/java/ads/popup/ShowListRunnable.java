@@ -41,10 +41,10 @@ final class ShowListRunnable implements Runnable {
 		} else if (rootLayout instanceof FrameLayout) {
 			childLayout = new FrameLayout(activity);
 		}
-		// move the decor view's children into the new container
-		for (int i=0; i<rootLayout.getChildCount(); i++) {
-			View view = rootLayout.getChildAt(i);
-			rootLayout.removeViewAt(i);
+		// move all the decor view's children into the new container (take the first until none is left)
+		while (rootLayout.getChildCount() > 0) {
+			View view = rootLayout.getChildAt(0);
+			rootLayout.removeViewAt(0);
 			childLayout.addView(view);
 		}
 		fragmentLayout.addView(childLayout);

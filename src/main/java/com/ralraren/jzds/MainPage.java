@@ -30,6 +30,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.ralraren.jzds.about.AboutMain;
+import com.ralraren.jzds.donation.Donation;
 import com.ralraren.jzds.gallery.MultiGridPage;
 import com.ralraren.jzds.learn.FirstPage;
 import com.ralraren.jzds.scrawl.ScrawlActivity;
@@ -131,6 +132,11 @@ public class MainPage extends Activity  {
 		{
 			menu.add(1, 1, 1, R.string.music).setIcon(R.drawable.music_off);
 		}
+		menu.add(1, 2, 1, R.string.feedback);
+		menu.add(1, 3, 1, R.string.update);
+		menu.add(1, 4, 1, R.string.about);
+		menu.add(1, 5, 1, R.string.rate);
+		menu.add(1, 7, 1, R.string.donation);
 		
 		menu.add(2, 6, 2, R.string.exit).setIcon(R.drawable.quit1);
 		
@@ -213,6 +219,13 @@ public class MainPage extends Activity  {
 			marketIntent.setData(Uri.parse(mAddress));
 			startActivity(marketIntent);
 		}
+			break;
+		case 7:
+			MobclickAgent.onEvent(MainPage.this, "MainMenu_7");
+			Intent donationIntent = new Intent();
+			donationIntent.setClass(MainPage.this, Donation.class);
+			startActivity(donationIntent);
+			finish();
 			break;
 			
 		case 6:

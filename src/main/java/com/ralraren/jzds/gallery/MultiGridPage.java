@@ -205,10 +205,12 @@ public class MultiGridPage extends Activity {
 
 		int temp_position = bundle.getInt("POSITION");
 		switch (temp_page) {
-		case 1:
+		case 0:
 			gridMyScrawl.setSelection(temp_position);
-		case 2:
+			break;
+		case 1:
 			gridMyPapercut.setSelection(temp_position);
+			break;
 		}
 	}
 
@@ -317,8 +319,8 @@ public class MultiGridPage extends Activity {
 			String location = is.imageMyScrawlName[(int) position];
 
 			intent.putExtra("location", location);
-			// PAGE 1 and POSITION are handed to GalleryPage in the same form this page reads from
-			// its own intent in onCreate.
+			// PAGE 1 and POSITION are handed to GalleryPage, which passes back PAGE minus one,
+			// the pager index this page reads from its own intent in onCreate.
 			intent.putExtra("PAGE", 1);
 			intent.putExtra("POSITION", position);
 			intent.putExtra("BARHEIGHT", statusBarHeight);
@@ -339,7 +341,7 @@ public class MultiGridPage extends Activity {
 			intent.setClass(MultiGridPage.this, GalleryPage.class);
 			String location = is.imageMyPapercutName[(int) position];
 			intent.putExtra("location", location);
-			// PAGE 2 marks the papercut grid, matching case 2 in onCreate.
+			// PAGE 2 marks the papercut grid; it comes back as pager index 1, case 1 in onCreate.
 			intent.putExtra("PAGE", 2);
 			intent.putExtra("POSITION", position);
 			intent.putExtra("BARHEIGHT", statusBarHeight);

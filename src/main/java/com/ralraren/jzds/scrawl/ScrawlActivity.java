@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -602,7 +601,7 @@ public class ScrawlActivity extends Activity implements
 					ib.setImageBitmap(BitmapFactory.decodeResource(
 							getResources(),
 							getResources().getIdentifier(
-									"org.ctkja.kq8a:drawable/ele" + (i)
+									"com.ralraren.jzds:drawable/ele" + (i)
 											+ "_off", null, null)));
 				}
 
@@ -627,7 +626,7 @@ public class ScrawlActivity extends Activity implements
 				ib.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(),
 						getResources().getIdentifier(
-								"org.ctkja.kq8a:drawable/ele" + (gridID + 1)
+								"com.ralraren.jzds:drawable/ele" + (gridID + 1)
 										+ "_on", null, null)));
 				cutBtn.setText(R.string.cut);
 				cutBtn.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -762,7 +761,7 @@ public class ScrawlActivity extends Activity implements
 			Bitmap bitmap = BitmapFactory.decodeResource(
 					getResources(),
 					getResources().getIdentifier(
-							"org.ctkja.kq8a:drawable/ele" + (i) + "_off",
+							"com.ralraren.jzds:drawable/ele" + (i) + "_off",
 							null, null));
 			eachElement.setBitmap(bitmap);
 			lstData.add(eachElement);
@@ -809,7 +808,7 @@ public class ScrawlActivity extends Activity implements
 			Bitmap bitmap = BitmapFactory.decodeResource(
 					getResources(),
 					getResources().getIdentifier(
-							"org.ctkja.kq8a:drawable/" + curyelfldstring
+							"com.ralraren.jzds:drawable/" + curyelfldstring
 									+ "_on", null, null));
 			curyelfldbtn.setImageBitmap(bitmap);
 			return true;
@@ -932,7 +931,7 @@ public class ScrawlActivity extends Activity implements
 	private float distance(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return (float) FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**

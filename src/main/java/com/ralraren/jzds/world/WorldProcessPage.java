@@ -432,8 +432,7 @@ public class WorldProcessPage extends Activity {
 				break;
 			case PROCESS_TIPS:
 				progress_tips2.setText((String) msg.obj);
-			// PROCESS_TIPS has no break, so the same message also updates the percentage views
-			// with its what value.
+				break;
 			default:
 				progress_percentage1.setText(Integer.toString(msg.what) + "%");
 				progress_bar1.setProgress(msg.what);
