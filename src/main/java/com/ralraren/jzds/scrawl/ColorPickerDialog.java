@@ -39,6 +39,7 @@ public class ColorPickerDialog extends Dialog {
 		setTitle(R.string.scrawl_paperColor);
 		LinearLayout row = new LinearLayout(getContext());
 		int side = (int) (40 * getContext().getResources().getDisplayMetrics().density);
+		row.setPadding(side / 4, 0, side / 4, side / 4);
 		for (final int color : COLORS) {
 			TextView swatch = new TextView(getContext());
 			swatch.setBackgroundColor(color);

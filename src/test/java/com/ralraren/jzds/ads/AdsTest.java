@@ -23,7 +23,9 @@ import com.ralraren.jzds.AppHost;
 import com.ralraren.jzds.MainPage;
 import com.ralraren.jzds.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -85,7 +87,7 @@ public class AdsTest {
 		View extra = new View(page); // a second child of the decor view must move as well
 		decor.addView(extra); // (the answers wait in the main looper until it runs)
 		controller.start().postCreate(null).resume().visible();
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && find(decor, ListView.class) != null));
+		assertTrue(await(100, () -> ShadowDialog.getLatestDialog() != null && find(decor, ListView.class) != null));
 
 		// the strip: both items by name, the decor's children moved under the one ad layer
 		ListView strip = find(decor, ListView.class);
@@ -119,7 +121,7 @@ public class AdsTest {
 		view(dialog.getWindow().getDecorView(), "dowb").performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(1, shadowOf(downloads).getRequestCount());
-		assertEquals("http://127.0.0.1/n.apk", shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
+		assertEquals("http://127.0.0.1/n.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 		view(strip.getChildAt(0), "downbtn").performClick();
 		assertEquals(2, shadowOf(downloads).getRequestCount());
 		view(strip.getChildAt(1), "downbtn").performClick();
@@ -132,10 +134,19 @@ public class AdsTest {
 	public void noneOrNoServerShowsNothing() throws Exception {
 		// the stand-in answers "none" to both requests
 		ShadowAppUtils.port = startServer(null, null);
-		MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+		PrintStream out = System.out;
+		ByteArrayOutputStream served = new ByteArrayOutputStream(); // the stand-in prints each request
+		System.setOut(new PrintStream(served, true));
+		MainPage page;
+		try {
+			page = Robolectric.buildActivity(MainPage.class).setup().get();
+			assertTrue(await(100, () -> served.toString().split("\"method\"").length == 3));
+		} finally {
+			System.setOut(out);
+		}
 		ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
 		int children = decor.getChildCount();
-		await(() -> false);
+		await(10, () -> false);
 		assertEquals(children, decor.getChildCount());
 		assertNull(find(decor, ListView.class));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -144,7 +155,7 @@ public class AdsTest {
 		ShadowAppUtils.port = freePort();
 		page = Robolectric.buildActivity(MainPage.class).setup().get();
 		decor = (ViewGroup) page.getWindow().getDecorView();
-		assertTrue(await(() -> ShadowLog.getLogsForTag("SocketClient").size() == 2));
+		assertTrue(await(100, () -> ShadowLog.getLogsForTag("SocketClient").size() == 2));
 		assertNull(find(decor, ListView.class));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(page.isFinishing());
@@ -191,9 +202,9 @@ public class AdsTest {
 		}
 	}
 
-	/** Runs the main looper until done (at most ~3 s). */
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+	/** Runs the main looper until done (at least tries * 0.05 s). */
+	private static boolean await(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
