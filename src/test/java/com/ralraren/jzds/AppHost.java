@@ -3,10 +3,15 @@ package com.ralraren.jzds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: Robolectric plays the Android host. It does the host's part only (media for the
- * raw sound, mounted external storage), starts the manifest's launcher activity with the
+ * raw sound, mounted external storage, the device's media provider), starts the manifest's launcher activity with the
  * launcher intent, runs the main looper, prints the visible views and writes target/screen.png.
  * Run: mvn -B -q test -Dtest=AppHost
  */
@@ -37,8 +42,58 @@ public class AppHost {
 
 	/** The host's part, done before any activity of the app starts. */
 	public static void prepare() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// a day long, so that no run that idles through time reaches the looping restart
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+	}
+
+	/**
+	 * Stand-in for the device's media provider: Android asks it ("scan_file") for a content uri
+	 * when an app below target 30 hands a file:// EXTRA_OUTPUT to another app. Nothing else.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private int scanned;
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + ++scanned));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

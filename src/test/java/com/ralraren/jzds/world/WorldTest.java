@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,6 +176,33 @@ public class WorldTest {
 		File[] works = new File(Environment.getExternalStorageDirectory(), "PaperCut/CameraWorks").listFiles();
 		assertEquals(1, works.length);
 		assertTrue(works[0].getName().endsWith(".png"));
+	}
+
+	@Test
+	public void cameraPhotoGoesToProcessPage() throws Exception {
+		// 拍照: 相机 (测试扮演) 把一张小照片写进WorldPage选的文件
+		WorldPage world = start(WorldPage.class, new Intent());
+		world.findViewById(R.id.btnCamera).performClick();
+		Intent shot = shadowOf(world).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		File camera = new File(Environment.getExternalStorageDirectory(), "PaperCut/camera.jpg");
+		Bitmap small = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		small.eraseColor(WHITE);
+		FileOutputStream out = new FileOutputStream(camera);
+		small.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		shadowOf(world).receiveResult(shot, Activity.RESULT_OK, null);
+		Intent next = shadowOf(world).getNextStartedActivity();
+		assertEquals(camera.getPath(), next.getStringExtra("filePath"));
+
+		// 太小的照片只提示, 效果照常跑完
+		WorldProcessPage page = start(WorldProcessPage.class, next);
+		assertEquals(page.getString(R.string.picSizeTips), ShadowToast.getTextOfLatestToast());
+		runEffect(page, R.id.world_third);
+		assertEquals(200, Common.finalImg.getWidth());
+		page.findViewById(R.id.right_arrow).performClick();
+		assertEquals(WorldEditPage.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
