@@ -7,8 +7,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: Robolectric plays the Android host. It does the host's part only (media for the
- * raw sound, mounted external storage, the device's media provider), starts the manifest's launcher activity with the
- * launcher intent, runs the main looper, prints the visible views and writes target/screen.png.
+ * raw sound, mounted external storage, the device's media provider), starts the manifest's
+ * launcher activity with the launcher intent, runs the main looper, prints the visible views and writes target/screen.png.
  * Run: mvn -B -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
