@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start: Robolectric plays the Android host. It does the host's part only (media for the
  * raw sound, mounted external storage, the device's media provider), starts the manifest's
- * launcher activity with the launcher intent, runs the main looper, prints the visible views and writes target/screen.png.
+ * launcher activity with the launcher intent, runs the main looper, prints the visible views
+ * and writes target/screen.png.
  * Run: mvn -B -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
