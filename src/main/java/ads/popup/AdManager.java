@@ -40,7 +40,7 @@ public final class AdManager {
 		cfg.setXid(AppUtils.getDeviceId(activity));
 		holder.setObject(cfg);
 		String data = new Gson().toJson(holder);
-		if (debugFlag.equals("y")) {
+		if ("y".equals(debugFlag)) {
 			System.out.println("b"+data);
 		}
 		SocketClient client = new SocketClient(AppUtils.getDecryptedConfig(activity), data, new ListResponseHandler(this, activity));
@@ -57,7 +57,7 @@ public final class AdManager {
 		holder.setObject(cfg); 
 		String key = new StringBuilder().append("eFXD").append(4829).toString();
 		String data = new Gson().toJson(holder);
-		if (debugFlag.equals("y")) {
+		if ("y".equals(debugFlag)) {
 			System.out.println("p"+data);
 		}
 		SocketClient client = new SocketClient(AppUtils.getDecryptedConfig(activity), data, new ItemResponseHandler(this, activity));

@@ -102,7 +102,8 @@ public class MainPage extends Activity  {
 		initSound();
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// Creates the PaperCut folder only when external storage is mounted; isMediaMounted
 		// records the result.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -410,6 +411,8 @@ public class MainPage extends Activity  {
 		}
 	};
 	
+	private MyPhoneListener phoneListener;
+
 	private final class MyPhoneListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -421,11 +424,11 @@ public class MainPage extends Activity  {
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
-				// When the call ends, the music restarts only if the stored preference is on, so a
-				// user who switched it off stays silent.
+				// When the call ends, the music restarts only if the stored preference is on and a
+				// screen of the app is in front, so a user who switched it off stays silent.
 				SharedPreferences preferences = MainPage.this.getSharedPreferences(SHAREDPREFERENCES_MUSIC, Activity.MODE_PRIVATE);
 				isMusicOn = preferences.getBoolean("isMusicOn", true);
-				if(isMusicOn) {
+				if(isMusicOn && !Common.isBehind) {
 					// Recreates the shared player if it was never created or was cleared
 					// elsewhere, since another screen may own it.
 					if (Common.mMediaPlayer == null) {
@@ -512,6 +515,8 @@ public class MainPage extends Activity  {
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		
+		// 停止来电监听和退出计时器
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		tExit.cancel();
 	}
 }

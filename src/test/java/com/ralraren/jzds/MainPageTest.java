@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,27 @@ public class MainPageTest {
 		page.onOptionsItemSelected(music);
 		assertTrue(Common.mMediaPlayer.isPlaying());
 		assertTrue(page.getSharedPreferences("music_switch", Context.MODE_PRIVATE).getBoolean("isMusicOn", false));
+	}
+
+	@Test
+	public void callEndRestartsMusicOnlyWithTheAppInFront() {
+		ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class).setup();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(Common.mMediaPlayer.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(Common.mMediaPlayer.isPlaying());
+
+		controller.pause().stop(); // in the background the music stays paused after a call
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(Common.mMediaPlayer.isPlaying());
+
+		controller.destroy(); // once finished, the page no longer answers calls
+		Robolectric.buildActivity(ScrawlActivity.class).setup();
+		assertTrue(Common.mMediaPlayer.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(Common.mMediaPlayer.isPlaying());
 	}
 
 	@Test

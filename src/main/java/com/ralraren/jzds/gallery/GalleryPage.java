@@ -151,16 +151,16 @@ public class GalleryPage extends Activity {
 			}
 			// 删除图片
 			File file = new File(fileLocation);
-			if (!file.exists()) {
+			// The failure toast covers a missing file and a delete that leaves the file in place.
+			if (!file.exists() || !file.delete()) {
 				Toast.makeText(GalleryPage.this, R.string.deleteTips,
 						Toast.LENGTH_SHORT).show();
 			}
-			// The delete is attempted even when the file does not exist, and the success toast is
-			// shown regardless of the result.
-			file.delete();
 			// 消息提示
-			Toast.makeText(GalleryPage.this, R.string.deleteOK,
-					Toast.LENGTH_SHORT).show();
+			else {
+				Toast.makeText(GalleryPage.this, R.string.deleteOK,
+						Toast.LENGTH_SHORT).show();
+			}
 			// 返回作品列表
 			Intent intent = new Intent();
 			intent.putExtra("PAGE", page - 1);

@@ -112,6 +112,7 @@ public class GridImageAdapter extends BaseAdapter {
 			try {
 				FileInputStream iss = new FileInputStream(fileName);
 				bitmap = BitmapFactory.decodeFileDescriptor(iss.getFD());
+				iss.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -127,6 +128,7 @@ public class GridImageAdapter extends BaseAdapter {
 			try {
 				FileInputStream iss = new FileInputStream(fileName);
 				bitmap = BitmapFactory.decodeFileDescriptor(iss.getFD());
+				iss.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -50,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import ads.popup.AdManager;
 import app.util.AppUtils;
 
 /** The ads: MainPage's ServiceStarter asks the stand-in ad server (stubs/adserver) on a free loopback port. */
@@ -141,6 +142,8 @@ public class AdsTest {
 		try {
 			page = Robolectric.buildActivity(MainPage.class).setup().get();
 			assertTrue(await(100, () -> served.toString().split("\"method\"").length == 3));
+			new AdManager().requestList(page); // no debug flag set: sent all the same
+			assertTrue(await(100, () -> served.toString().split("\"method\"").length == 4));
 		} finally {
 			System.setOut(out);
 		}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,22 @@ public class GalleryTest {
 		assertFalse(second.exists());
 		assertTrue(first.exists());
 		assertEquals(1, papercut.getAdapter().getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's own decode, which leaves the descriptor open
+	public void thumbnailsLeaveNoFileOpen() throws Exception {
+		png(scrawlDir, "s.png", 10, 10);
+		png(worldDir, "w.png", 10, 10);
+		MultiGridPage page = gallery(fromMain());
+		GridView[] grids = { grid(page.v1, R.id.grid_my_scrawl), grid(page.v2, R.id.grid_my_papercut) };
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			for (GridView grid : grids) {
+				grid.getAdapter().getView(0, null, grid);
+			}
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 
 	@Test
