@@ -416,7 +416,7 @@ public class ScrawlActivity extends Activity implements
 			cutBtn.setTextColor(Color.WHITE);
 			elementokBtn.setTextColor(Color.WHITE);
 			if (!iselement || elenum <= 0) {
-				if (((Button) v).getText() == getString(R.string.unPreview)) {
+				if (((Button) v).getText().toString().equals(getString(R.string.unPreview))) {
 					((Button) v).setText(R.string.preview);
 				} else {
 					((Button) v).setText(R.string.unPreview);
@@ -684,6 +684,8 @@ public class ScrawlActivity extends Activity implements
 
 	public void init() {
 		CommonVariable.elementbmp = null;
+		iselement = false;
+		elenum = 0;
 		curyelbtn = null;
 		curyelstring = null;
 		curyeltext = null;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.ralraren.jzds.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -307,14 +308,19 @@ public class cutView extends View {
 					 * 2.当前层为缩放层，但又有下一层，重绘当前层，并更新当前缩放至下一层；
 					 */
 					steps++;
-					// A scale step is skipped onto the step after it when there is one.
+					// A scale step is redone together with the step after it when there is one;
+					// a scale that is the last step is not redone.
 					if(situFlag.get(steps) == 8){
 						//这时候用当前的初始化bound，比例和步骤进行更新
 						if(steps+1<situFlag.size()){
 							redo();
+							// 按本步的比例重新放大（撤销时除以它）
+							unScaleMap(1 / scaleList.get(Collections.frequency(situFlag.subList(1, steps), 8)));
 							steps++;
 						} else {
+							steps--;
 							Toast.makeText(getContext(),"没有可以重做的操作了哦^_^",Toast.LENGTH_SHORT).show();
+							return;
 						}
 					}
 					if(situFlag.get(steps) == 9 && redopesList.size()>0){
@@ -559,7 +565,8 @@ public class cutView extends View {
 			}
 		}
 		ns = steps;
-		Paint p = new Paint(CommonVariable.paperclr);
+		Paint p = new Paint();
+		p.setColor(CommonVariable.paperclr);
 		ColorFilter f = new LightingColorFilter(CommonVariable.paperclr, 1);
 		p.setColorFilter(f);
 		while (steps > 0) {
@@ -842,10 +849,10 @@ public class cutView extends View {
 					canvas.drawLine(movePoint.x, movePoint.y, start_x, start_y, paint);
 					movePath.add(movePoint);
 					drawArea(0);
+					eachcutfold(true);
+					beforeShow1(true);
+					cutBound();
 				}
-				eachcutfold(true);
-				beforeShow1(true);
-				cutBound();
 			}
 			//记录上一次移动的点
 			mov_x = movePoint.x;
@@ -1042,6 +1049,7 @@ public class cutView extends View {
 			triFlag.remove(n);
 			flodFlag.remove(n);
 			situFlag.remove(n);
+			bmpList.remove(n);
 		}
 		// 最后一位存储的是当前动作
 		steps++;

@@ -98,6 +98,9 @@ public class finish extends Activity {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	            if (false == saveFlag) {
 	                dialog();
+	                // Handled here, so that the key's release does not finish the page behind the
+	                // dialog.
+	                return true;
 	            } else {
 	                if (CommonVariable.ispreview == true) {
 	                    CommonVariable.cutviewVar.finishback();
@@ -122,7 +125,7 @@ public class finish extends Activity {
 	                }
 	            }
 	        }
-	        // The event is always passed to the superclass, even after finish() has been called
+	        // Otherwise the event is passed to the superclass, even after finish() has been called
 	        // here.
 	        return super.onKeyDown(keyCode, event);
 
@@ -178,9 +181,13 @@ public class finish extends Activity {
 	            iv.clearAnimation();
 
 	            // When nothing has been saved yet, the picture is saved first so that filePath
-	            // points to a file. The result of that save is not checked here.
+	            // points to a file. A failed save is told and nothing is shared.
 	            if (false == saveFlag) {
-	                saveBitmap();
+	                if (!saveBitmap()) {
+	                    Toast.makeText(getApplicationContext(), R.string.errorTips,
+	                            Toast.LENGTH_SHORT).show();
+	                    return;
+	                }
 	                String tempStr = getString(R.string.finishTips3);
 	                Toast.makeText(getApplicationContext(), tempStr,
 	                        Toast.LENGTH_SHORT).show();
@@ -190,8 +197,8 @@ public class finish extends Activity {
 	            shareIntent.putExtra(Intent.EXTRA_STREAM,
 	                    Uri.fromFile(new File(filePath)));
 	            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.finishTips4));
-	            // The type is declared as JPEG, while saveToSDCard writes PNG data.
-	            shareIntent.setType("image/jpeg");
+	            // saveToSDCard writes PNG data.
+	            shareIntent.setType("image/png");
 	            startActivity(Intent.createChooser(
 	                    shareIntent,
 	                    getString( R.string.shareTips)));

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,7 @@ public class ScrawlActivityTest {
 		assertEquals(-16, px(vw - (left + 34), top + 24));
 		assertEquals(BLUE, px(vw / 2, vw / 2));
 		click(R.id.previewBtn);
+		assertEquals(a.getString(R.string.preview), text(R.id.previewBtn));
 		assertEquals(vw / 2, CommonVariable.cutviewVar.getRightBound());
 		// 完成：结果页显示展开的作品，保存后 PaperCut/ScrawlWorks 里有一张 PNG
 		finish f = openFinish();
@@ -185,6 +187,54 @@ public class ScrawlActivityTest {
 		assertEquals(a.getString(R.string.createTips1), ShadowToast.getTextOfLatestToast());
 		Bitmap third = ((BitmapDrawable) ((ImageView) cell(page0, 2).getChildAt(0)).getDrawable()).getBitmap();
 		assertNotEquals(0xFFF7E986, third.getPixel(0, 0));
+		// 新建一张纸后，未确定的图案不再挡住取色
+		click(R.id.newBtn);
+		click(R.id.clrBtn);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void undoAndRedoKeepEachStepsPaperAndSize() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		swatches(d).getChildAt(4).performClick();
+		// 换色、撤销、换另一种颜色：撤销再重做回到后一种颜色
+		click(R.id.undoBtn);
+		click(R.id.clrBtn);
+		swatches(ShadowDialog.getLatestDialog()).getChildAt(2).performClick();
+		int other = px(10, 10);
+		assertNotEquals(BLUE, other);
+		click(R.id.undoBtn);
+		click(R.id.redoBtn);
+		assertEquals(other, px(10, 10));
+		// 缩小、横折，撤销两步后重做：纸的大小和折后一样
+		cutView cv = CommonVariable.cutviewVar;
+		cv.scaleTestS();
+		cv.scaleTest(0.8f);
+		cv.scaleTestE();
+		int small = cv.getRightBound();
+		assertTrue(small < vw);
+		click(R.id.foldBtn);
+		click(R.id.hfoldBtn);
+		idle(2000);
+		int folded = cv.getBottomBound();
+		click(R.id.undoBtn);
+		click(R.id.undoBtn);
+		assertEquals(vw, cv.getRightBound());
+		click(R.id.redoBtn);
+		assertEquals(small, cv.getRightBound());
+		assertEquals(folded, cv.getBottomBound());
+		// 最后一步是缩放：撤销后不重做它，再撤销也不会再缩小一次
+		click(R.id.undoBtn);
+		click(R.id.undoBtn);
+		cv.scaleTestS();
+		cv.scaleTest(0.8f);
+		cv.scaleTestE();
+		click(R.id.undoBtn);
+		click(R.id.redoBtn);
+		assertEquals("没有可以重做的操作了哦^_^", ShadowToast.getTextOfLatestToast());
+		click(R.id.undoBtn);
+		assertEquals(vw, cv.getRightBound());
 	}
 
 	@Test
@@ -196,6 +246,12 @@ public class ScrawlActivityTest {
 		assertFalse(f.isFinishing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(f.isFinishing());
+		// 返回键也先问，松开键不会关掉页面
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(f.isFinishing());
+		ShadowDialog.getLatestDialog().dismiss();
 		f.findViewById(R.id.saveBtn).performClick();
 		f.findViewById(R.id.saveBtn).performClick();
 		assertEquals(f.getString(R.string.finishTips1), ShadowToast.getTextOfLatestToast());
