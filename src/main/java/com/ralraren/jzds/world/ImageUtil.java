@@ -158,7 +158,7 @@ public class ImageUtil {
          for (int i=0; i<children.length; i++) {
         	 System.out.println("the dir children is " +children[i] );
         	 // Stop at the first child that could not be deleted, and leave the rest in place.
-        	 flag = deleteDir(path + children[i]);
+        	 flag = deleteDir(path + "/" + children[i]);
              if (!flag) {
                  return false;
              }

@@ -347,8 +347,8 @@ public class WorldEditPage extends Activity {
 	};
 
 	/**
-	 * Toggles the pen. Turning it on sets the paint to red, shows the thickness slider and draws
-	 * the eraser button as off, but eraser_state is left unchanged.
+	 * Toggles the pen. Turning it on sets the paint to red, shows the thickness slider and turns
+	 * the eraser off.
 	 */
 	private OnClickListener btn_first_Click = new OnClickListener() {
 
@@ -383,6 +383,7 @@ public class WorldEditPage extends Activity {
 				}
 				
 				Common.pen_state = true;
+				Common.eraser_state = false;
 			}
 			else if(Common.pen_state == true){
 
@@ -438,6 +439,7 @@ public class WorldEditPage extends Activity {
 				}
 				
 				Common.eraser_state = true;
+				Common.pen_state = false;
 			} else if(Common.eraser_state == true){
 				
 				btn_second.setTextColor(Color.WHITE);

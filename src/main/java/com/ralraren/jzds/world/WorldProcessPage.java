@@ -157,6 +157,12 @@ public class WorldProcessPage extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A file that does not decode leaves the page as the back arrow does; the size tip above
+		// has already asked for another picture.
+		if (imageBmp == null) {
+			btn_left_arrow_Click.onClick(btn_left_arrow);
+			return;
+		}
 		// Runs even when no rotation is needed (angle 0), so resizedBitmap is always the bitmap
 		// that ends up displayed.
 		imageBmp = rotaingImageView(degree, imageBmp);

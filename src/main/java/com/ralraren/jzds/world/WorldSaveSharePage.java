@@ -133,9 +133,13 @@ public class WorldSaveSharePage extends Activity {
 	private OnClickListener btn_share_Click = new OnClickListener() {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(WorldSaveSharePage.this, "World_share");
-			// 如果没保存，先保存, 然后提示已保存
+			// 如果没保存，先保存, 然后提示已保存; 保存失败就提示失败, 不分享
 			if (!saveFlag) {
-				saveBitmap();
+				if (!saveBitmap()) {
+					Toast.makeText(getApplicationContext(), R.string.errorTips,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(getApplicationContext(), R.string.finishTips3,
 						Toast.LENGTH_SHORT).show();
 				saveFlag = true;
@@ -145,7 +149,7 @@ public class WorldSaveSharePage extends Activity {
 			intent.putExtra(Intent.EXTRA_STREAM,
 					Uri.fromFile(new File(filePath)));
 			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.finishTips4));
-			intent.setType("image/jpeg");
+			intent.setType("image/png");
 			startActivity(Intent.createChooser(intent,
 					getString(R.string.shareTips)));
 		}

@@ -3,6 +3,7 @@ package com.ralraren.jzds.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.ralraren.jzds.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,15 +169,24 @@ public class WorldTest {
 
 		// 保存页: 没保存就返回先问, 保存写文件
 		WorldSaveSharePage save = start(WorldSaveSharePage.class, next);
+		// 存储卡写不进去时分享只提示失败, 不分享, 也不算已保存
+		File works = new File(Environment.getExternalStorageDirectory(), "PaperCut/CameraWorks");
+		assertTrue(works.createNewFile());
+		while (shadowOf(save).getNextStartedActivity() != null) {
+			// (the earlier pages' starts)
+		}
+		save.findViewById(R.id.world_share).performClick();
+		assertEquals(save.getString(R.string.errorTips), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(save).getNextStartedActivity());
+		assertTrue(works.delete());
 		save.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(save.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		save.findViewById(R.id.world_save).performClick();
 		assertEquals(save.getString(R.string.finishTips2), ShadowToast.getTextOfLatestToast());
-		File[] works = new File(Environment.getExternalStorageDirectory(), "PaperCut/CameraWorks").listFiles();
-		assertEquals(1, works.length);
-		assertTrue(works[0].getName().endsWith(".png"));
+		assertEquals(1, works.listFiles().length);
+		assertTrue(works.listFiles()[0].getName().endsWith(".png"));
 	}
 
 	@Test
@@ -203,6 +214,24 @@ public class WorldTest {
 		page.findViewById(R.id.right_arrow).performClick();
 		assertEquals(WorldEditPage.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		// 不是图片的文件: 提示换一张, 回到世界页
+		Files.write(camera.toPath(), "no picture".getBytes());
+		page = start(WorldProcessPage.class, next);
+		assertEquals(page.getString(R.string.picSizeTips), ShadowToast.getTextOfLatestToast());
+		assertEquals(WorldPage.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void deleteDirRemovesAFolderWithItsFiles() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "PaperCut/CutTmp");
+		assertTrue(new File(dir, "sub").mkdirs());
+		assertTrue(new File(dir, "sub/a.png").createNewFile());
+		assertTrue(new File(dir, "b.png").createNewFile());
+		assertTrue(ImageUtil.deleteDir("PaperCut/CutTmp"));
+		assertFalse(dir.exists());
 	}
 
 	@Test
