@@ -39,7 +39,6 @@ public final class ImageDialog {
 
 	public final void show() {
 		if (info.getType() == 0) {
-			Activity activity = this.activity;
 			ItemHandler.handle(info);
 		} else {
 			position = 0;

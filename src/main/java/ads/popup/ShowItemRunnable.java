@@ -16,9 +16,7 @@ final class ShowItemRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AdManager manager = handler.manager;
 		Activity activity = handler.activity;
-		ContentItem info = this.info;
 
 		ImageDialog dialog = new ImageDialog(activity, info);
 		dialog.setNoMargin();

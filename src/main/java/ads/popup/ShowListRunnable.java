@@ -27,7 +27,6 @@ final class ShowListRunnable implements Runnable {
 	public final void run() {
 		AdManager manager = handler.manager;
 		Activity activity = handler.activity;
-		List<ContentItem> itemList = items;
 
 		FrameLayout fragmentLayout = new FrameLayout(activity);
 		ViewGroup rootLayout = (ViewGroup) activity.getWindow().getDecorView();
@@ -51,9 +50,9 @@ final class ShowListRunnable implements Runnable {
 
 		View adView = null;
 		if (manager.position < 90) {
-			adView = new ListPopupView(activity, itemList).build();
+			adView = new ListPopupView(activity, items).build();
 		} else {
-			adView = new GridPopupView(activity, itemList).build();
+			adView = new GridPopupView(activity, items).build();
 		}
 		FrameLayout.LayoutParams params = null;
 		if (AppUtils.isPortrait(activity) && manager.position<90) {

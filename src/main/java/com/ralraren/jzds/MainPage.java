@@ -189,16 +189,13 @@ public class MainPage extends Activity  {
 	                	UmengUpdateAgent.showUpdateDialog(MainPage.this, updateInfo);
 	                    break; 
 	                case 1:
-	                	Toast toast = Toast.makeText(MainPage.this, R.string.updateTips1, Toast.LENGTH_SHORT); 
-					toast.show();
+	                	Toast.makeText(MainPage.this, R.string.updateTips1, Toast.LENGTH_SHORT).show();
 	                    break; 
 	                case 2:
-	                	Toast toast1 = Toast.makeText(MainPage.this, R.string.updateTips2, Toast.LENGTH_SHORT); 
-					toast1.show();
+	                	Toast.makeText(MainPage.this, R.string.updateTips2, Toast.LENGTH_SHORT).show();
 	                    break; 
 	                case 3:
-	                	Toast toast2 = Toast.makeText(MainPage.this, R.string.updateTips3, Toast.LENGTH_SHORT); 
-					toast2.show();
+	                	Toast.makeText(MainPage.this, R.string.updateTips3, Toast.LENGTH_SHORT).show();
 	                    break; 
 	                } 
 	            } 
@@ -215,9 +212,9 @@ public class MainPage extends Activity  {
 			break;
 		case 5: {
 			MobclickAgent.onEvent(MainPage.this, "MainMenu_5");
-			String mAddress = "market://details?id=" + getPackageName();
-			Intent marketIntent = new Intent("android.intent.action.VIEW");
-			marketIntent.setData(Uri.parse(mAddress));
+			String marketAddress = "market://details?id=" + getPackageName();
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.setData(Uri.parse(marketAddress));
 			startActivity(marketIntent);
 		}
 			break;
