@@ -42,7 +42,7 @@ public class WebViewActivity extends Activity {
 	/**
 	 * Result of checkNetwork in onCreate; the WebView is set up only when it is true.
 	 */
-	private boolean flag = false;
+	private boolean isNetworkConnected = false;
 
 	// 声音
 	boolean isMusicOn = true;
@@ -87,8 +87,8 @@ public class WebViewActivity extends Activity {
 		setListeners();
 		
 		// Checked once at creation; losing the connection later is not detected here.
-		flag = checkNetwork();
-		if (flag == false) {
+		isNetworkConnected = checkNetwork();
+		if (isNetworkConnected == false) {
 			Toast.makeText(getApplicationContext(), R.string.network_error,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -125,8 +125,7 @@ public class WebViewActivity extends Activity {
 				}
 			});
 			// 需要显示的网页
-			String encryptTB = "http://me.alipay.com/sample_user";
-			wv.loadUrl(encryptTB);
+			wv.loadUrl("http://me.alipay.com/sample_user");
 		}
 	}
 	
