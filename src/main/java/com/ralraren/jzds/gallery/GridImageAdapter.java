@@ -28,7 +28,7 @@ public class GridImageAdapter extends BaseAdapter {
 	private Context mContext;
 	private DisplayMetrics mDm;
 	private String mPage = "";
-	private ImageSource mis;
+	private ImageSource mImageSource;
 	Drawable btnDrawable;
 	Bitmap image = null;
 	Bitmap bitmap = null;
@@ -41,30 +41,30 @@ public class GridImageAdapter extends BaseAdapter {
 				R.drawable.bg);
 	}
 	
-	public GridImageAdapter(Context c, DisplayMetrics dm, ImageSource is) {
+	public GridImageAdapter(Context c, DisplayMetrics dm, ImageSource imageSource) {
 		mContext = c;
 		btnDrawable = mContext.getResources().getDrawable(
 				R.drawable.bg);
 		mDm = dm;
-		mis = is;
+		mImageSource = imageSource;
 	}
 	
-	public GridImageAdapter(Context c, DisplayMetrics dm, String page, ImageSource is) {
+	public GridImageAdapter(Context c, DisplayMetrics dm, String page, ImageSource imageSource) {
 		mContext = c;
 		btnDrawable = mContext.getResources().getDrawable(
 				R.drawable.bg);
 		mDm = dm;
 		mPage = page;
-		mis = is;
+		mImageSource = imageSource;
 	}
 	
 	public int getCount() {
 		// The page is matched against string resources. An empty or unknown page gives 0 items, so
 		// the one-argument constructor's adapter shows nothing.
 		if(mPage.equals(mContext.getString(R.string.my_scrawl)))
-			return mis.imageMyScrawlName.length;
+			return mImageSource.imageMyScrawlName.length;
 		else if(mPage.equals(mContext.getString(R.string.my_papercut)))
-			return mis.imageMyPapercutName.length;
+			return mImageSource.imageMyPapercutName.length;
 		else
 			return 0;
 	}
@@ -108,7 +108,7 @@ public class GridImageAdapter extends BaseAdapter {
 			String fileName = Environment.getExternalStorageDirectory().toString();
 			fileName += Common.CutWorks;
 			// The position indexes the name array directly, so it must stay below getCount().
-			fileName += mis.imageMyScrawlName[position];
+			fileName += mImageSource.imageMyScrawlName[position];
 			try {
 				FileInputStream iss = new FileInputStream(fileName);
 				bitmap = BitmapFactory.decodeFileDescriptor(iss.getFD());
@@ -124,7 +124,7 @@ public class GridImageAdapter extends BaseAdapter {
 		} else if(page.equals(mContext.getString(R.string.my_papercut))) {
 			String fileName = Environment.getExternalStorageDirectory().toString();
 			fileName += Common.WorldWorks;
-			fileName += mis.imageMyPapercutName[position];
+			fileName += mImageSource.imageMyPapercutName[position];
 			try {
 				FileInputStream iss = new FileInputStream(fileName);
 				bitmap = BitmapFactory.decodeFileDescriptor(iss.getFD());
@@ -160,9 +160,9 @@ public class GridImageAdapter extends BaseAdapter {
 			if(width != 0 && height != 0) {
 				Matrix matrix = new Matrix();
 				// The x and y factors are separate, so the result is exactly width x height.
-				float i_width = (float) width / b_width;
-				float i_height = (float) height / b_height;
-				matrix.postScale(i_width, i_height);
+				float scaleWidth = (float) width / b_width;
+				float scaleHeight = (float) height / b_height;
+				matrix.postScale(scaleWidth, scaleHeight);
 				thumbBitmap = Bitmap.createBitmap(bmp, 0, 0, b_width,
 						b_height, matrix, true);
 			} else {

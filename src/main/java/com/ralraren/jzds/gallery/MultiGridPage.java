@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -52,7 +53,7 @@ public class MultiGridPage extends Activity {
 	private GridView gridMyScrawl;
 	private GridView gridMyPapercut;
 
-	private ImageSource is;
+	private ImageSource imageSource;
 	private GridImageAdapter myScrawlAdapter;
 	private GridImageAdapter myPapercutAdapter;
 	private DisplayMetrics dm;
@@ -65,8 +66,8 @@ public class MultiGridPage extends Activity {
 	private ImageView pointView;
 	private ImageView[] pointViews;
 
-	View v1;
-	View v2;
+	View scrawlView;
+	View papercutView;
 	View v3;
 
 	private TextView text_emptyGoFree, text_emptyGoWorld;
@@ -88,12 +89,12 @@ public class MultiGridPage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = getLayoutInflater();
-		v1 = inflater.inflate(R.layout.gallery_my_scrawl, null);
-		v2 = inflater.inflate(R.layout.gallery_my_papercut, null);
+		scrawlView = inflater.inflate(R.layout.gallery_my_scrawl, null);
+		papercutView = inflater.inflate(R.layout.gallery_my_papercut, null);
 
 		pageViews = new ArrayList<View>();
-		pageViews.add(v1);
-		pageViews.add(v2);
+		pageViews.add(scrawlView);
+		pageViews.add(papercutView);
 
 		pointViews = new ImageView[pageViews.size()];
 
@@ -127,7 +128,7 @@ public class MultiGridPage extends Activity {
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		gridMyScrawl = (GridView) v1.findViewById(R.id.grid_my_scrawl);
+		gridMyScrawl = (GridView) scrawlView.findViewById(R.id.grid_my_scrawl);
 		gridMyScrawl
 				.setOnItemClickListener(MyScrawlImageItemClicklistener);
 		gridMyScrawl.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -137,7 +138,7 @@ public class MultiGridPage extends Activity {
 				// The context menu only opens here, while the delete or share choice is handled
 				// later in onContextItemSelected, so fileName and filePage are read then, not now.
 				// filePage 1 picks the Common.CutWorks folder for this grid.
-				fileName = is.imageMyScrawlName[position];
+				fileName = imageSource.imageMyScrawlName[position];
 				filePage = 1;
 				return true;
 			}
@@ -155,7 +156,7 @@ public class MultiGridPage extends Activity {
 			}
 		});
 
-		gridMyPapercut = (GridView) v2.findViewById(R.id.grid_my_papercut);
+		gridMyPapercut = (GridView) papercutView.findViewById(R.id.grid_my_papercut);
 		gridMyPapercut
 				.setOnItemClickListener(MyPapercutImageItemClicklistener);
 		gridMyPapercut.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -164,7 +165,7 @@ public class MultiGridPage extends Activity {
 				gridMyPapercut.showContextMenu();
 				// filePage 2 tells onContextItemSelected to build the path under Common.WorldWorks
 				// instead of Common.CutWorks.
-				fileName = is.imageMyPapercutName[position];
+				fileName = imageSource.imageMyPapercutName[position];
 				filePage = 2;
 				return true;
 			}
@@ -183,14 +184,14 @@ public class MultiGridPage extends Activity {
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		am = getResources().getAssets();
-		is = new ImageSource(MultiGridPage.this);
+		imageSource = new ImageSource(MultiGridPage.this);
 
 		myScrawlAdapter = new GridImageAdapter(this, dm,
-				getString(R.string.my_scrawl), is);
+				getString(R.string.my_scrawl), imageSource);
 		gridMyScrawl.setAdapter(myScrawlAdapter);
 
 		myPapercutAdapter = new GridImageAdapter(this, dm,
-				getString(R.string.my_papercut), is);
+				getString(R.string.my_papercut), imageSource);
 		gridMyPapercut.setAdapter(myPapercutAdapter);
 
 		myFindViewById();
@@ -216,10 +217,10 @@ public class MultiGridPage extends Activity {
 
 	/** GET VIEWS **/
 	private void myFindViewById() {
-		text_emptyGoFree = (TextView) v1.findViewById(R.id.text_emptyGoFree);
-		btnGoFreeRightNow = (Button) v1.findViewById(R.id.btnGoFreeRightNow);
-		text_emptyGoWorld = (TextView) v2.findViewById(R.id.text_emptyGoWorld);
-		btnGoWorldRightNow = (Button) v2.findViewById(R.id.btnGoWorldRightNow);
+		text_emptyGoFree = (TextView) scrawlView.findViewById(R.id.text_emptyGoFree);
+		btnGoFreeRightNow = (Button) scrawlView.findViewById(R.id.btnGoFreeRightNow);
+		text_emptyGoWorld = (TextView) papercutView.findViewById(R.id.text_emptyGoWorld);
+		btnGoWorldRightNow = (Button) papercutView.findViewById(R.id.btnGoWorldRightNow);
 
 		btn_left_arrow = (Button) findViewById(R.id.left_arrow);
 		btn_scrawl = (Button) findViewById(R.id.gallery_scrawl);
@@ -227,13 +228,13 @@ public class MultiGridPage extends Activity {
 
 		// A grid counts as empty when its name list has no entries or its first entry is the text
 		// "empty". Only a real first name hides the hint text and its shortcut button.
-		if (is.imageMyScrawlName.length != 0
-				&& !is.imageMyScrawlName[0].contentEquals("empty")) {
+		if (imageSource.imageMyScrawlName.length != 0
+				&& !imageSource.imageMyScrawlName[0].contentEquals("empty")) {
 			text_emptyGoFree.setVisibility(View.INVISIBLE);
 			btnGoFreeRightNow.setVisibility(View.INVISIBLE);
 		}
-		if (is.imageMyPapercutName.length != 0
-				&& !is.imageMyPapercutName[0].contentEquals("empty")) {
+		if (imageSource.imageMyPapercutName.length != 0
+				&& !imageSource.imageMyPapercutName[0].contentEquals("empty")) {
 			text_emptyGoWorld.setVisibility(View.INVISIBLE);
 			btnGoWorldRightNow.setVisibility(View.INVISIBLE);
 		}
@@ -316,7 +317,7 @@ public class MultiGridPage extends Activity {
 
 			Intent intent = new Intent();
 			intent.setClass(MultiGridPage.this, GalleryPage.class);
-			String location = is.imageMyScrawlName[(int) position];
+			String location = imageSource.imageMyScrawlName[position];
 
 			intent.putExtra("location", location);
 			// PAGE 1 and POSITION are handed to GalleryPage, which passes back PAGE minus one,
@@ -339,7 +340,7 @@ public class MultiGridPage extends Activity {
 			int statusBarHeight = frame.top;
 			Intent intent = new Intent();
 			intent.setClass(MultiGridPage.this, GalleryPage.class);
-			String location = is.imageMyPapercutName[(int) position];
+			String location = imageSource.imageMyPapercutName[position];
 			intent.putExtra("location", location);
 			// PAGE 2 marks the papercut grid; it comes back as pager index 1, case 1 in onCreate.
 			intent.putExtra("PAGE", 2);
@@ -406,16 +407,16 @@ public class MultiGridPage extends Activity {
 				file.delete();
 
 				if (filePage == 1) {
-					is = new ImageSource(MultiGridPage.this);
+					imageSource = new ImageSource(MultiGridPage.this);
 					viewPager.removeView(gridMyScrawl);
 					myScrawlAdapter = new GridImageAdapter(this, dm,
-							getString(R.string.my_scrawl), is);
+							getString(R.string.my_scrawl), imageSource);
 					gridMyScrawl.setAdapter(myScrawlAdapter);
 				} else if (filePage == 2) {
-					is = new ImageSource(MultiGridPage.this);
+					imageSource = new ImageSource(MultiGridPage.this);
 					viewPager.removeView(gridMyPapercut);
 					myPapercutAdapter = new GridImageAdapter(this, dm,
-							getString(R.string.my_papercut), is);
+							getString(R.string.my_papercut), imageSource);
 					gridMyPapercut.setAdapter(myPapercutAdapter);
 				}
 			}
@@ -505,10 +506,10 @@ public class MultiGridPage extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object returned by instantiateItem is the view itself, so identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -517,18 +518,18 @@ public class MultiGridPage extends Activity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -538,43 +539,43 @@ public class MultiGridPage extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	/** ViewPager CHANGELISTENER **/
 	private class GuidePageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The selected dot is set to focused on every pass, and every other index is reset to
 			// the unfocused drawable. With two pages, indices 0 and 1 cover every dot.
 			for (int i = 0; i < pointViews.length; i++) {
-				pointViews[arg0]
+				pointViews[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				if (position != i) {
 					pointViews[i]
 							.setBackgroundResource(R.drawable.page_indicator);
 				}
 			}
 			// The highlight colour 0xFFF7E986 marks the tab for the current page, and white marks
 			// the other.
-			if (arg0 == 0) {
+			if (position == 0) {
 				btn_scrawl.setTextColor(0xFFF7E986);
-				btn_papercut.setTextColor(0xffffffff);
-			} else if (arg0 == 1) {
-				btn_scrawl.setTextColor(0xffffffff);
+				btn_papercut.setTextColor(Color.WHITE);
+			} else if (position == 1) {
+				btn_scrawl.setTextColor(Color.WHITE);
 				btn_papercut.setTextColor(0xFFF7E986);
 			}
 		}
@@ -596,10 +597,10 @@ public class MultiGridPage extends Activity {
 			if (index == 0) {
 				MobclickAgent.onEvent(MultiGridPage.this, "Arts_free");
 				btn_scrawl.setTextColor(0xFFF7E986);
-				btn_papercut.setTextColor(0xFFffffff);
+				btn_papercut.setTextColor(Color.WHITE);
 			} else {
 				MobclickAgent.onEvent(MultiGridPage.this, "Arts_camera");
-				btn_scrawl.setTextColor(0xFFffffff);
+				btn_scrawl.setTextColor(Color.WHITE);
 				btn_papercut.setTextColor(0xFFF7E986);
 			}
 			viewPager.setCurrentItem(index);

@@ -34,7 +34,7 @@ public class ChoosePage extends Activity {
 	private GridView gridMyChoose;
 	private GridImageAdapter myChooseAdapter;
 	private DisplayMetrics dm;
-	private ImageSource is;
+	private ImageSource imageSource;
 	private int pattern_type;
 	private TextView title;
 	boolean isMusicOn = true;
@@ -55,10 +55,10 @@ public class ChoosePage extends Activity {
 		// Both extras are required: getExtras() with no extras gives null and this throws.
 		// FirstPage always sends POSITION 0.
 		pattern_type = getIntent().getExtras().getInt("TYPE");
-		is = new ImageSource(this, pattern_type);
+		imageSource = new ImageSource(this, pattern_type);
 		// The adapter reads the same pattern type to pick its asset folder, so it must match the
 		// one given to ImageSource.
-		myChooseAdapter = new GridImageAdapter(this, dm, is, pattern_type);
+		myChooseAdapter = new GridImageAdapter(this, dm, imageSource, pattern_type);
 		gridMyChoose.setAdapter(myChooseAdapter);
 
 		int temp_position = getIntent().getExtras().getInt("POSITION");
@@ -104,7 +104,7 @@ public class ChoosePage extends Activity {
 
 	AdapterView.OnItemClickListener MyChooseImageItemClicklistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
 			MobclickAgent.onEvent(ChoosePage.this, "Course_1");
@@ -115,7 +115,7 @@ public class ChoosePage extends Activity {
 			intent.putExtra("TYPE", pattern_type);
 			// The clicked grid position indexes imageMyChooseName, so that list must be at least
 			// as long as the buttonsMyChooseName array behind the grid.
-			intent.putExtra("CHOICE", is.imageMyChooseName.get(position));
+			intent.putExtra("CHOICE", imageSource.imageMyChooseName.get(position));
 			startActivity(intent);
 			ChoosePage.this.finish();
 		}
@@ -130,7 +130,7 @@ public class ChoosePage extends Activity {
 		Common.isBehind = false;
 
 		SharedPreferences settings = getSharedPreferences(
-				SHAREDPREFERENCES_MUSIC, 0);
+				SHAREDPREFERENCES_MUSIC, Activity.MODE_PRIVATE);
 		isMusicOn = settings.getBoolean("isMusicOn", true);
 		if (isMusicOn) {
 			if (Common.mMediaPlayer == null) {

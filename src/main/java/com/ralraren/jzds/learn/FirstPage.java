@@ -170,7 +170,7 @@ public class FirstPage extends Activity {
 		Common.isBehind = false;
 
 		SharedPreferences settings = getSharedPreferences(
-				SHAREDPREFERENCES_MUSIC, 0);
+				SHAREDPREFERENCES_MUSIC, Activity.MODE_PRIVATE);
 		isMusicOn = settings.getBoolean("isMusicOn", true);
 		if (isMusicOn) {
 			// The player is created once and reused by every page; it is never released here, only

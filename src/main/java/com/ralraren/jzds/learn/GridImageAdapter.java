@@ -27,27 +27,27 @@ public class GridImageAdapter extends BaseAdapter {
 	Drawable btnDrawable;
 	public Bitmap image = null;
 	private int mType = 0;
-	private ImageSource mis;
+	private ImageSource mImageSource;
 
 	/**
-	 * This constructor leaves mDm and mis unset, so getCount and getView would throw; only the
-	 * four-argument form fits the grid.
+	 * This constructor leaves mDm and mImageSource unset, so getCount and getView would throw; only
+	 * the four-argument form fits the grid.
 	 */
 	public GridImageAdapter(Context c) {
 		mContext = c;
 		btnDrawable = c.getResources().getDrawable(R.drawable.bg);
 	}
 
-	public GridImageAdapter(Context c, DisplayMetrics dm, ImageSource is, int type) {
+	public GridImageAdapter(Context c, DisplayMetrics dm, ImageSource imageSource, int type) {
 		mContext = c;
 		btnDrawable = c.getResources().getDrawable(R.drawable.bg);
 		mDm = dm;
 		mType = type;
-		mis = is;
+		mImageSource = imageSource;
 	}
 
 	public int getCount() {
-		return mis.buttonsMyChooseName.length;
+		return mImageSource.buttonsMyChooseName.length;
 	}
 
 	public Object getItem(int position) {
@@ -87,15 +87,15 @@ public class GridImageAdapter extends BaseAdapter {
 			// A type outside 1 to 5 leaves the stream null, and the close below then throws
 			// NullPointerException.
 			if (mType == 1) {
-				is = mAm.open("learn_buttons1/" + mis.buttonsMyChooseName[position]);
+				is = mAm.open("learn_buttons1/" + mImageSource.buttonsMyChooseName[position]);
 			} else if (mType == 2) {
-				is = mAm.open("learn_buttons2/" + mis.buttonsMyChooseName[position]);
+				is = mAm.open("learn_buttons2/" + mImageSource.buttonsMyChooseName[position]);
 			} else if (mType == 3) {
-				is = mAm.open("learn_buttons3/" + mis.buttonsMyChooseName[position]);
+				is = mAm.open("learn_buttons3/" + mImageSource.buttonsMyChooseName[position]);
 			} else if (mType == 4) {
-				is = mAm.open("learn_buttons4/" + mis.buttonsMyChooseName[position]);
+				is = mAm.open("learn_buttons4/" + mImageSource.buttonsMyChooseName[position]);
 			} else if (mType == 5) {
-				is = mAm.open("learn_buttons5/" + mis.buttonsMyChooseName[position]);
+				is = mAm.open("learn_buttons5/" + mImageSource.buttonsMyChooseName[position]);
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();

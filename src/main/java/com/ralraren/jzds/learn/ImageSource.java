@@ -24,12 +24,12 @@ class ImageSource {
     ArrayList<Integer> imageMyChooseNum=new ArrayList<>();
     int tt;
     /**
-     * Only ppp values 1 to 5 fill the lists; any other value leaves both lists empty and
+     * Only type values 1 to 5 fill the lists; any other value leaves both lists empty and
      * buttonsMyChooseName null.
      */
-    public ImageSource(Context ctx,int ppp) {
+    public ImageSource(Context ctx,int type) {
         mContext=ctx;
-        if(ppp==1){
+        if(type==1){
             imageMyChooseName.add("Spring_6");
             imageMyChooseName.add("Yang_11");
             imageMyChooseName.add("Fu_7");
@@ -41,14 +41,14 @@ class ImageSource {
             imageMyChooseNum.add(9);
             imageMyChooseNum.add(9);
             try {
-                // The folder name is "learn_buttons" followed by ppp; if listing fails, the
+                // The folder name is "learn_buttons" followed by type; if listing fails, the
                 // exception is printed and buttonsMyChooseName stays null.
                 buttonsMyChooseName = mContext.getResources().getAssets().list("learn_buttons1");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        else if(ppp==2){
+        else if(type==2){
             imageMyChooseName.add("Mouse_8");
             imageMyChooseName.add("Niu_8");
             imageMyChooseName.add("Tiger_14");
@@ -80,7 +80,7 @@ class ImageSource {
                 e.printStackTrace();
             }
         }
-        else if(ppp==3){
+        else if(type==3){
             imageMyChooseName.add("TuanHua1_12");
             imageMyChooseName.add("TuanHua2_13");
             imageMyChooseName.add("TuanHua3_17");
@@ -96,7 +96,7 @@ class ImageSource {
                 e.printStackTrace();
             }
         }
-        else if(ppp==4){
+        else if(type==4){
             imageMyChooseName.add("Butterfly_19");
             imageMyChooseName.add("Deer_10");
             imageMyChooseName.add("Dolphin_10");
@@ -117,7 +117,7 @@ class ImageSource {
             }
 
         }
-        else if(ppp==5){
+        else if(type==5){
             imageMyChooseName.add("DoubleXi1_11");
             imageMyChooseName.add("DoubleXi2_12");
             imageMyChooseName.add("DoubleXi3_11");

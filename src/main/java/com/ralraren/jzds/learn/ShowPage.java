@@ -139,7 +139,7 @@ public class ShowPage extends Activity {
 		Common.isBehind = false;
 
 		SharedPreferences settings = getSharedPreferences(
-				SHAREDPREFERENCES_MUSIC, 0);
+				SHAREDPREFERENCES_MUSIC, Activity.MODE_PRIVATE);
 		isMusicOn = settings.getBoolean("isMusicOn", true);
 		if (isMusicOn) {
 			if (Common.mMediaPlayer == null) {

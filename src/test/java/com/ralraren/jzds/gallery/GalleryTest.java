@@ -81,11 +81,11 @@ public class GalleryTest {
 		png(worldDir, "20240103.png", 20, 20);
 
 		MultiGridPage page = gallery(fromMain());
-		GridView scrawl = grid(page.v1, R.id.grid_my_scrawl);
+		GridView scrawl = grid(page.scrawlView, R.id.grid_my_scrawl);
 		assertEquals(2, scrawl.getAdapter().getCount());
-		assertEquals(1, grid(page.v2, R.id.grid_my_papercut).getAdapter().getCount());
-		assertEquals(View.INVISIBLE, page.v1.findViewById(R.id.text_emptyGoFree).getVisibility());
-		assertEquals(View.INVISIBLE, page.v2.findViewById(R.id.btnGoWorldRightNow).getVisibility());
+		assertEquals(1, grid(page.papercutView, R.id.grid_my_papercut).getAdapter().getCount());
+		assertEquals(View.INVISIBLE, page.scrawlView.findViewById(R.id.text_emptyGoFree).getVisibility());
+		assertEquals(View.INVISIBLE, page.papercutView.findViewById(R.id.btnGoWorldRightNow).getVisibility());
 
 		scrawl.performItemClick(null, 1, 1);
 		Intent open = shadowOf(page).getNextStartedActivity();
@@ -104,7 +104,7 @@ public class GalleryTest {
 		assertEquals(1, back.getIntExtra("POSITION", -1));
 		MultiGridPage again = gallery(back);
 		assertEquals(0, ((ViewPager) again.findViewById(R.id.guidePages)).getCurrentItem());
-		assertEquals(1, grid(again.v1, R.id.grid_my_scrawl).getAdapter().getCount());
+		assertEquals(1, grid(again.scrawlView, R.id.grid_my_scrawl).getAdapter().getCount());
 	}
 
 	@Test
@@ -116,17 +116,17 @@ public class GalleryTest {
 		// 用户在点屏幕：触摸模式下 setSelection 把网格滚到那一格
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MultiGridPage page = gallery(fromMain());
-		grid(page.v2, R.id.grid_my_papercut).performItemClick(null, 10, 10);
+		grid(page.papercutView, R.id.grid_my_papercut).performItemClick(null, 10, 10);
 		GalleryPage picture = Robolectric.buildActivity(GalleryPage.class,
 				shadowOf(page).getNextStartedActivity()).setup().get();
 		picture.findViewById(R.id.left_arrow).performClick();
 		MultiGridPage back = gallery(shadowOf(picture).getNextStartedActivity());
 		assertEquals(1, ((ViewPager) back.findViewById(R.id.guidePages)).getCurrentItem());
-		assertScrolledTo(grid(back.v2, R.id.grid_my_papercut), 10);
-		assertEquals(0, grid(back.v1, R.id.grid_my_scrawl).getFirstVisiblePosition());
+		assertScrolledTo(grid(back.papercutView, R.id.grid_my_papercut), 10);
+		assertEquals(0, grid(back.scrawlView, R.id.grid_my_scrawl).getFirstVisiblePosition());
 
 		MultiGridPage scrawlBack = gallery(fromMain().putExtra("POSITION", 10));
-		assertScrolledTo(grid(scrawlBack.v1, R.id.grid_my_scrawl), 10);
+		assertScrolledTo(grid(scrawlBack.scrawlView, R.id.grid_my_scrawl), 10);
 	}
 
 	private static void assertScrolledTo(GridView grid, int position) {
@@ -140,7 +140,7 @@ public class GalleryTest {
 		File first = png(worldDir, "a.png", 10, 10);
 		File second = png(worldDir, "b.png", 10, 10);
 		MultiGridPage page = gallery(fromMain());
-		GridView papercut = grid(page.v2, R.id.grid_my_papercut);
+		GridView papercut = grid(page.papercutView, R.id.grid_my_papercut);
 		papercut.getOnItemLongClickListener().onItemLongClick(papercut, null, 1, 1);
 		page.onContextItemSelected(new RoboMenuItem(1));
 		assertFalse(second.exists());
@@ -154,7 +154,7 @@ public class GalleryTest {
 		png(scrawlDir, "s.png", 10, 10);
 		png(worldDir, "w.png", 10, 10);
 		MultiGridPage page = gallery(fromMain());
-		GridView[] grids = { grid(page.v1, R.id.grid_my_scrawl), grid(page.v2, R.id.grid_my_papercut) };
+		GridView[] grids = { grid(page.scrawlView, R.id.grid_my_scrawl), grid(page.papercutView, R.id.grid_my_papercut) };
 		int open = new File("/proc/self/fd").list().length;
 		for (int i = 0; i < 50; i++) {
 			for (GridView grid : grids) {
@@ -167,18 +167,18 @@ public class GalleryTest {
 	@Test
 	public void emptyFoldersShowHintsAndGoButtons() {
 		MultiGridPage page = gallery(fromMain());
-		assertEquals(0, grid(page.v1, R.id.grid_my_scrawl).getAdapter().getCount());
+		assertEquals(0, grid(page.scrawlView, R.id.grid_my_scrawl).getAdapter().getCount());
 		for (int id : new int[] { R.id.text_emptyGoFree, R.id.btnGoFreeRightNow }) {
-			assertEquals(View.VISIBLE, page.v1.findViewById(id).getVisibility());
+			assertEquals(View.VISIBLE, page.scrawlView.findViewById(id).getVisibility());
 		}
 		for (int id : new int[] { R.id.text_emptyGoWorld, R.id.btnGoWorldRightNow }) {
-			assertEquals(View.VISIBLE, page.v2.findViewById(id).getVisibility());
+			assertEquals(View.VISIBLE, page.papercutView.findViewById(id).getVisibility());
 		}
-		page.v1.findViewById(R.id.btnGoFreeRightNow).performClick();
+		page.scrawlView.findViewById(R.id.btnGoFreeRightNow).performClick();
 		assertEquals(ScrawlActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page = gallery(fromMain());
-		page.v2.findViewById(R.id.btnGoWorldRightNow).performClick();
+		page.papercutView.findViewById(R.id.btnGoWorldRightNow).performClick();
 		assertEquals(WorldPage.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -187,7 +187,7 @@ public class GalleryTest {
 	public void shareSendsThePicturesFile() throws Exception {
 		File work = png(worldDir, "w.png", 10, 10);
 		MultiGridPage page = gallery(fromMain());
-		grid(page.v2, R.id.grid_my_papercut).performItemClick(null, 0, 0);
+		grid(page.papercutView, R.id.grid_my_papercut).performItemClick(null, 0, 0);
 		GalleryPage picture = Robolectric.buildActivity(GalleryPage.class,
 				shadowOf(page).getNextStartedActivity()).setup().get();
 		picture.findViewById(R.id.gallery_share).performClick();
