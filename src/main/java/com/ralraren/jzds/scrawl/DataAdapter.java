@@ -14,7 +14,7 @@ import java.util.List;
 
 public class DataAdapter extends BaseAdapter {
 	private Context context;
-	private List<Element> lstDate;
+	private List<Element> lstData;
 	private ImageView elementImage;
 	public static final int SIZE = 5;//控制每页个数
 
@@ -25,23 +25,23 @@ public class DataAdapter extends BaseAdapter {
 	 */
 	public DataAdapter(Context mContext,List<Element> list,int page) {
 		context = mContext;
-		lstDate = new ArrayList<Element>();
+		lstData = new ArrayList<Element>();
 		// End index, exclusive. For example, page 2 with SIZE 5 copies indices 10 to 14. A page
 		// past the end of the list gives an empty adapter.
 		int iPageEnd = SIZE * page + SIZE;
 		for(int i = SIZE * page;i < list.size();i++){//装入数据
 			if(i<iPageEnd){
-				lstDate.add(list.get(i));
+				lstData.add(list.get(i));
 			}
 		}
 	}
 
 	public int getCount() {
-		return lstDate.size();
+		return lstData.size();
 	}
 	
 	public Object getItem(int position) {
-		return lstDate.get(position);
+		return lstData.get(position);
 	}
 	
 	public long getItemId(int position) {
@@ -49,14 +49,14 @@ public class DataAdapter extends BaseAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Element user = (Element)lstDate.get(position);
+		Element element = lstData.get(position);
 		LayoutInflater inflater=LayoutInflater.from(context);
 		// A fresh row is inflated on every call and convertView is never reused, so each row shows
 		// the bitmap of its own position.
 		View view=inflater.inflate(R.layout.item, null);
 		
 		elementImage = (ImageView)view.findViewById(R.id.image);
-		elementImage.setImageBitmap(user.getBitmap());
+		elementImage.setImageBitmap(element.getBitmap());
 		return view;
 	}
 

@@ -471,7 +471,7 @@ public class ScrawlActivity extends Activity implements
 			case MotionEvent.ACTION_DOWN:
 				mode = DRAG;
 				// Each drag restarts the step counter and the accumulated offset.
-				num = 0;
+				moveCount = 0;
 				xAdd = 0;
 				yAdd = 0;
 				lastX = (int) event.getX();
@@ -499,14 +499,14 @@ public class ScrawlActivity extends Activity implements
 					else
 						CommonVariable.cutviewVar.scaleIconEnd();
 				}
-				// Lifting one finger of two goes back to dragging. num is reset so the step rhythm
-				// starts again.
+				// Lifting one finger of two goes back to dragging. moveCount is reset so the step
+				// rhythm starts again.
 				mode = DRAG;
-				num = 0;
+				moveCount = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mode == DRAG) {
-					num++;
+					moveCount++;
 					mveX = (int) event.getX() - lastX;
 					mveY = (int) event.getY() - lastY;
 					lastX = (int) event.getX();
@@ -514,7 +514,7 @@ public class ScrawlActivity extends Activity implements
 					// Only every second move event is applied. mveX/mveY hold only the latest
 					// step, because lastX/lastY are updated every event, so the movement of the
 					// skipped event is not applied.
-					if (num % 2 == 0) {
+					if (moveCount % 2 == 0) {
 						xAdd += mveX;
 						yAdd += mveY;
 						// xAdd and yAdd keep the running drag total, clamped to ±dragrange on each
@@ -556,12 +556,12 @@ public class ScrawlActivity extends Activity implements
 	};
 	private int xAdd, yAdd;
 	private int mveX, mveY;
-	int num;
+	int moveCount;
 	int elenum = 0;
 	private GridView gridView;
 	private int PageCurrent;
 	private int PageCount;
-	private ScrollLayout curPage;
+	private ScrollLayout scrollLayout;
 	private static final float PAGE_SIZE = 5;
 	public GridView.OnItemClickListener gridListener = new GridView.OnItemClickListener() {
 
@@ -570,11 +570,11 @@ public class ScrawlActivity extends Activity implements
 				long id) {
 			MobclickAgent.onEvent(ScrawlActivity.this, "Free_item");
 			elementokBtn.setTextColor(Color.WHITE);
-			PageCurrent = curPage.getCurScreen();
+			PageCurrent = scrollLayout.getCurScreen();
 			// The grid shows 5 items per page, so the global index is page * 5 + position. For
 			// example, page 2, position 3 gives 13, and the highlighted resource is then ele14_on
 			// because resource names count from 1.
-			gridID = PageCurrent * 5 + position;
+			gridID = PageCurrent * DataAdapter.SIZE + position;
 			CommonVariable.previewBtn.setText(R.string.preview);
 			CommonVariable.ispreview = false;
 			// While an element has been placed but not confirmed (iselement with elenum > 0),
@@ -586,17 +586,17 @@ public class ScrawlActivity extends Activity implements
 				// only items 21 to 23. The loop must stop there, or getChildAt would return null
 				// for the missing cells.
 				if (PageCurrent != 4) {
-					endi = (PageCurrent + 1) * 5;
+					endi = (PageCurrent + 1) * DataAdapter.SIZE;
 				} else {
 					// 最后一页只有3个
-					endi = PageCurrent * 5 + 3;
+					endi = PageCurrent * DataAdapter.SIZE + 3;
 				}
 				// i counts elements from 1, so it matches the ele<i>_off resource names. (i - 1) %
 				// 5 maps it back to the child inside the current page. For example, i = 13 on page
 				// 2 is child 2.
-				for (int i = PageCurrent * 5 + 1; i <= endi; i++) {
-					RelativeLayout curview = ((RelativeLayout) ((GridView) parent)
-							.getChildAt((i - 1) % 5));
+				for (int i = PageCurrent * DataAdapter.SIZE + 1; i <= endi; i++) {
+					RelativeLayout curview = ((RelativeLayout) parent
+							.getChildAt((i - 1) % DataAdapter.SIZE));
 					ImageView ib = (ImageView) curview.getChildAt(0);
 					ib.setImageBitmap(BitmapFactory.decodeResource(
 							getResources(),
@@ -754,8 +754,8 @@ public class ScrawlActivity extends Activity implements
 
 	private void findViews() {
 		lstData = new ArrayList<Element>();
-		curPage = (ScrollLayout) this.findViewById(R.id.scr);
-		curPage.getLayoutParams().height = this.getWindowManager()
+		scrollLayout = (ScrollLayout) this.findViewById(R.id.scr);
+		scrollLayout.getLayoutParams().height = this.getWindowManager()
 				.getDefaultDisplay().getHeight() / 7;
 		int i = 0;
 		for (i = 1; i <= 23; i++) {
@@ -776,18 +776,18 @@ public class ScrawlActivity extends Activity implements
 		// pages. Integer division would give 4 and drop the last 3 elements.
 		PageCount = (int) Math.ceil(lstData.size() / PAGE_SIZE);// 有几页
 		// Pages are rebuilt on every call, including after confirming an element. The old pages
-		// are removed first so they don't pile up in curPage.
+		// are removed first so they don't pile up in scrollLayout.
 		if (gridView != null) {
-			curPage.removeAllViews();
+			scrollLayout.removeAllViews();
 		}
 		for (int i = 0; i < PageCount; i++) {
 			gridView = new GridView(this);
 			DataAdapter myAdapter = new DataAdapter(this, lstData, i);
 			gridView.setAdapter(myAdapter);
 			gridView.setNumColumns(5);
-			gridView.setSelector(new ColorDrawable(0)); // 取消GRIDVIEW点击时的背景
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 取消GRIDVIEW点击时的背景
 			gridView.setOnItemClickListener(gridListener);
-			curPage.addView(gridView);
+			scrollLayout.addView(gridView);
 		}
 
 	}

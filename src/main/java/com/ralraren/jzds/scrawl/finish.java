@@ -61,7 +61,7 @@ public class finish extends Activity {
 	    private Button curyelbtn;
 
 	    ImageView iv;
-	    LinearLayout laytest;
+	    LinearLayout finishLayout;
 	    boolean issave;// 是否保存至系统相册
 		//改变画布位置
 	    private int xSpan, ySpan; // 控制画布相对于手指的滑动偏移量
@@ -132,9 +132,9 @@ public class finish extends Activity {
 	    }
 
 	    private void bind() {
-	        laytest = (LinearLayout) findViewById(R.id.finishLayout);// 设为可移动范围
+	        finishLayout = (LinearLayout) findViewById(R.id.finishLayout);// 设为可移动范围
 	        // Touches on this layout drive moveCanvas, which scrolls its content.
-	        laytest.setOnTouchListener(moveCanvas);
+	        finishLayout.setOnTouchListener(moveCanvas);
 	    	
 	    	saveBtn = (Button) findViewById(R.id.saveBtn);
 	        shareBtn = (Button) findViewById(R.id.shareBtn);
@@ -290,8 +290,7 @@ public class finish extends Activity {
 	        boolean flag;
 	        // 获取SDCard指定目录下
 	        String sotrePath = Environment.getExternalStorageDirectory().toString();
-	        String foldName = localFilePath;
-	        sotrePath = sotrePath + "/" + foldName;
+	        sotrePath = sotrePath + "/" + localFilePath;
 	        File file = new File(sotrePath);
 
 	        if (!file.exists()) {
@@ -354,12 +353,12 @@ public class finish extends Activity {
 	            // The parent folder is cut from the full path, so that folder is created before
 	            // the file.
 	            int end = filePath.lastIndexOf(File.separator);
-	            String _filePath = filePath.substring(0, end);
-	            File filePath = new File(_filePath);
+	            String folderPath = filePath.substring(0, end);
+	            File folder = new File(folderPath);
 
-	            if (!filePath.exists())// 没有该目录则创建
+	            if (!folder.exists())// 没有该目录则创建
 	            {
-	                filePath.mkdirs();
+	                folder.mkdirs();
 	            }
 
 	            file.createNewFile();
@@ -435,7 +434,7 @@ public class finish extends Activity {
 	        MobclickAgent.onResume(this);
 	        Common.isBehind = false;
 	        // The music switch defaults to on when no value is stored.
-	        isMusicOn = getSharedPreferences(SHAREDPREFERENCES_MUSIC, 0)
+	        isMusicOn = getSharedPreferences(SHAREDPREFERENCES_MUSIC, MODE_PRIVATE)
 	                .getBoolean("isMusicOn", true);
 	        if (isMusicOn) {
 	            // The player is created only once and shared through Common across activities.
@@ -504,7 +503,7 @@ public class finish extends Activity {
 	                // The change is negated because scrollBy moves the viewport. The content then
 	                // follows the finger, so a drag of 30 to the right shifts the picture 30 to
 	                // the right.
-	                laytest.scrollBy(-mveX, -mveY);
+	                finishLayout.scrollBy(-mveX, -mveY);
 
 	            }
 	                break;
