@@ -124,10 +124,10 @@ public class PortraitThread extends Thread {
 			percentage ++;
 		}
 		
-		Bitmap min_img = ProcessFactory.toFramed(bmpPapercut);
+		Bitmap bmpFramed = ProcessFactory.toFramed(bmpPapercut);
 		// The final image is stored and saved before the working bitmaps are recycled. Recycling
 		// first would leave nothing to copy or save.
-		Common.finalImg = Bitmap.createBitmap(min_img);
+		Common.finalImg = Bitmap.createBitmap(bmpFramed);
 		
 		// The result of the save is not checked. The success message is sent even if the file was
 		// not written.
@@ -138,8 +138,8 @@ public class PortraitThread extends Thread {
 			bmpPapercut.recycle();
 		}
 		
-		if(min_img != null && !min_img.isRecycled()){
-			min_img.recycle();
+		if(bmpFramed != null && !bmpFramed.isRecycled()){
+			bmpFramed.recycle();
 		}
 		
 		System.gc();

@@ -45,7 +45,7 @@ public class WorldEditPage extends Activity {
 	private SeekBar seekbar;
 	private TextView thickness,title;
 	
-	private Button btn_first,btn_second,btn_third;
+	private Button btn_pen,btn_eraser,btn_origin;
 	private Toast mCurrentToast;
 	
 	private boolean first_flag = false;
@@ -147,10 +147,10 @@ public class WorldEditPage extends Activity {
 		thickness = (TextView) findViewById(R.id.thickness);
 		
 		//两个功能键
-		btn_first = (Button) findViewById(R.id.edit_first);		
-		btn_second = (Button) findViewById(R.id.edit_second);
+		btn_pen = (Button) findViewById(R.id.edit_first);		
+		btn_eraser = (Button) findViewById(R.id.edit_second);
 		//返回原图
-		btn_third = (Button) findViewById(R.id.edit_third);
+		btn_origin = (Button) findViewById(R.id.edit_third);
 		
 		Common.process_board = (ImageView) findViewById(R.id.process_board);
 	}
@@ -231,10 +231,10 @@ public class WorldEditPage extends Activity {
 				// This branch only runs when the undo list is empty, so the editTips_4 toast below
 				// never shows.
 				if(Common.undoLinkedList.size() == 0)
-					Toast.makeText(WorldEditPage.this, R.string.editTips_3, 0).show();
+					Toast.makeText(WorldEditPage.this, R.string.editTips_3, Toast.LENGTH_SHORT).show();
 				
 				if(Common.undoLinkedList.size() > 0)
-					Toast.makeText(WorldEditPage.this, R.string.editTips_4, 0).show();
+					Toast.makeText(WorldEditPage.this, R.string.editTips_4, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -267,11 +267,11 @@ public class WorldEditPage extends Activity {
 			}
 			else{
 				if(Common.redoLinkedList.size() == 0)
-					Toast.makeText(WorldEditPage.this, R.string.editTips_5, 0).show();
+					Toast.makeText(WorldEditPage.this, R.string.editTips_5, Toast.LENGTH_SHORT).show();
 				
 				// The redo list is empty in this branch, so the editTips_6 toast never shows.
 				if(Common.redoLinkedList.size() > 0)
-					Toast.makeText(WorldEditPage.this, R.string.editTips_6, 0).show();			}
+					Toast.makeText(WorldEditPage.this, R.string.editTips_6, Toast.LENGTH_SHORT).show();			}
 		}
 		
 	};
@@ -291,11 +291,11 @@ public class WorldEditPage extends Activity {
 			
 			// Both tool buttons are drawn as off, but pen_state and eraser_state keep their
 			// values, so the next tap on a tool may switch it off instead of on.
-			btn_first.setTextColor(Color.WHITE);
-			btn_first.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.pen_off), null, null);
+			btn_pen.setTextColor(Color.WHITE);
+			btn_pen.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.pen_off), null, null);
 			
-			btn_second.setTextColor(Color.WHITE);
-			btn_second.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.eraser_off1), null, null);
+			btn_eraser.setTextColor(Color.WHITE);
+			btn_eraser.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.eraser_off1), null, null);
 			
 			Common.redoLinkedList.clear();
 			if(Common.undoLinkedList.size() > 10)
@@ -307,7 +307,7 @@ public class WorldEditPage extends Activity {
 			
 			Common.nowBitmap = ProcessFactory.toFushi(Common.nowBitmap);
 			
-			Toast.makeText(WorldEditPage.this, R.string.editTips_7, 0).show();
+			Toast.makeText(WorldEditPage.this, R.string.editTips_7, Toast.LENGTH_SHORT).show();
 			
 			Common.process_board.setImageBitmap(Common.nowBitmap);
 		}
@@ -325,11 +325,11 @@ public class WorldEditPage extends Activity {
 			
 			MobclickAgent.onEvent(WorldEditPage.this, "WorldEdit_pengzhang");
 
-			btn_first.setTextColor(Color.WHITE);
-			btn_first.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.pen_off), null, null);
+			btn_pen.setTextColor(Color.WHITE);
+			btn_pen.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.pen_off), null, null);
 			
-			btn_second.setTextColor(Color.WHITE);
-			btn_second.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.eraser_off1), null, null);
+			btn_eraser.setTextColor(Color.WHITE);
+			btn_eraser.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.eraser_off1), null, null);
 			
 			Common.redoLinkedList.clear();
 			if(Common.undoLinkedList.size() > 10)
@@ -340,7 +340,7 @@ public class WorldEditPage extends Activity {
 			
 			Common.nowBitmap = ProcessFactory.toPengzhang(Common.nowBitmap);
 			
-			Toast.makeText(WorldEditPage.this, R.string.editTips_8, 0).show();
+			Toast.makeText(WorldEditPage.this, R.string.editTips_8, Toast.LENGTH_SHORT).show();
 			
 			Common.process_board.setImageBitmap(Common.nowBitmap);
 		}
@@ -350,7 +350,7 @@ public class WorldEditPage extends Activity {
 	 * Toggles the pen. Turning it on sets the paint to red, shows the thickness slider and turns
 	 * the eraser off.
 	 */
-	private OnClickListener btn_first_Click = new OnClickListener() {
+	private OnClickListener btn_pen_Click = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -359,16 +359,16 @@ public class WorldEditPage extends Activity {
 			if (Common.pen_state == false) {
 				
 				Common.paint.setColor(Color.RED);
-				Toast.makeText(WorldEditPage.this, R.string.editTips_9, 0).show();
+				Toast.makeText(WorldEditPage.this, R.string.editTips_9, Toast.LENGTH_SHORT).show();
 				
-				btn_first.setTextColor(0xfff7e986);
-				btn_first.setCompoundDrawablesWithIntrinsicBounds(
+				btn_pen.setTextColor(0xfff7e986);
+				btn_pen.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.pen_on), null, null);
 				
-				btn_second.setTextColor(Color.WHITE);
-				btn_second.setCompoundDrawablesWithIntrinsicBounds(null,
+				btn_eraser.setTextColor(Color.WHITE);
+				btn_eraser.setCompoundDrawablesWithIntrinsicBounds(null,
 						getResources()
 								.getDrawable(
 										R.drawable.eraser_off1),
@@ -387,8 +387,8 @@ public class WorldEditPage extends Activity {
 			}
 			else if(Common.pen_state == true){
 
-				btn_first.setTextColor(Color.WHITE);
-				btn_first.setCompoundDrawablesWithIntrinsicBounds(
+				btn_pen.setTextColor(Color.WHITE);
+				btn_pen.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.pen_off), null, null);
@@ -408,7 +408,7 @@ public class WorldEditPage extends Activity {
 	 * Toggles the eraser. Erasing paints in white with the shared Common.paint, so the stroke
 	 * width from the slider applies to both tools.
 	 */
-	private OnClickListener btn_second_Click = new OnClickListener() {
+	private OnClickListener btn_eraser_Click = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -419,14 +419,14 @@ public class WorldEditPage extends Activity {
 			if (Common.eraser_state == false) {
 				
 				Common.paint.setColor(Color.WHITE);
-				Toast.makeText(WorldEditPage.this, R.string.editTips_10, 0).show();
+				Toast.makeText(WorldEditPage.this, R.string.editTips_10, Toast.LENGTH_SHORT).show();
 				
-				btn_first.setTextColor(Color.WHITE);
-				btn_first.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
+				btn_pen.setTextColor(Color.WHITE);
+				btn_pen.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 						.getDrawable(R.drawable.pen_off), null, null);
 				
-				btn_second.setTextColor(0xfff7e986);
-				btn_second.setCompoundDrawablesWithIntrinsicBounds(
+				btn_eraser.setTextColor(0xfff7e986);
+				btn_eraser.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.eraser_on1), null, null);
@@ -442,8 +442,8 @@ public class WorldEditPage extends Activity {
 				Common.pen_state = false;
 			} else if(Common.eraser_state == true){
 				
-				btn_second.setTextColor(Color.WHITE);
-				btn_second.setCompoundDrawablesWithIntrinsicBounds(
+				btn_eraser.setTextColor(Color.WHITE);
+				btn_eraser.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						getResources().getDrawable(
 								R.drawable.eraser_off1), null, null);
@@ -459,20 +459,20 @@ public class WorldEditPage extends Activity {
 		}
 	};
 	
-	private OnClickListener btn_third_Click = new OnClickListener() {
+	private OnClickListener btn_origin_Click = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
 			MobclickAgent.onEvent(WorldEditPage.this, "WorldEdit_origin");	
 
-			btn_first.setTextColor(Color.WHITE);
-			btn_first.setCompoundDrawablesWithIntrinsicBounds(
+			btn_pen.setTextColor(Color.WHITE);
+			btn_pen.setCompoundDrawablesWithIntrinsicBounds(
 					null,
 					getResources().getDrawable(
 							R.drawable.pen_off), null, null);
-			btn_second.setTextColor(Color.WHITE);
-			btn_second.setCompoundDrawablesWithIntrinsicBounds(null,
+			btn_eraser.setTextColor(Color.WHITE);
+			btn_eraser.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources()
 							.getDrawable(
 									R.drawable.eraser_off1),
@@ -508,9 +508,9 @@ public class WorldEditPage extends Activity {
 		fushi.setOnClickListener(btn_fushi_Click);
 		pengzhang.setOnClickListener(btn_pengzhang_Click);
 		
-		btn_first.setOnClickListener(btn_first_Click);
-		btn_second.setOnClickListener(btn_second_Click);
-		btn_third.setOnClickListener(btn_third_Click);
+		btn_pen.setOnClickListener(btn_pen_Click);
+		btn_eraser.setOnClickListener(btn_eraser_Click);
+		btn_origin.setOnClickListener(btn_origin_Click);
 	}
 	
 	public void onResume()
@@ -523,7 +523,7 @@ public class WorldEditPage extends Activity {
 		Common.isBehind = false;
 		
 		// Music is on unless the "isMusicOn" preference is stored as false.
-		isMusicOn = getSharedPreferences(SHAREDPREFERENCES_MUSIC,0).getBoolean("isMusicOn", true);
+		isMusicOn = getSharedPreferences(SHAREDPREFERENCES_MUSIC, MODE_PRIVATE).getBoolean("isMusicOn", true);
 		if(isMusicOn)
 		{
 			if(Common.mMediaPlayer == null)

@@ -64,9 +64,9 @@ public class WorldProcessPage extends Activity {
 	ImageButton btn_save;
 	ImageButton btn_share;
 
-	Button btn_first;
-	Button btn_second;
-	Button btn_third;
+	Button btn_yangke;
+	Button btn_portrait;
+	Button btn_yinke;
 
 	ProgressBar progress_bar; // 进度条
 	ProgressBar progress_bar1; // 进度条
@@ -165,7 +165,7 @@ public class WorldProcessPage extends Activity {
 		}
 		// Runs even when no rotation is needed (angle 0), so resizedBitmap is always the bitmap
 		// that ends up displayed.
-		imageBmp = rotaingImageView(degree, imageBmp);
+		imageBmp = rotateBitmap(degree, imageBmp);
 		process_board.setImageBitmap(imageBmp);// 原始图片显示在过程图
 	}
 
@@ -173,7 +173,7 @@ public class WorldProcessPage extends Activity {
 	 * Returns a copy of bitmap rotated by angle degrees with filtering, and keeps it in the static
 	 * resizedBitmap so onDestroy can recycle it. bitmap must not be null.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 
 		matrix.postRotate(angle);
@@ -211,9 +211,9 @@ public class WorldProcessPage extends Activity {
 	}
 
 	private void myFindViewById() {
-		btn_first = (Button) findViewById(R.id.world_first);
-		btn_second = (Button) findViewById(R.id.world_second);
-		btn_third = (Button) findViewById(R.id.world_third);
+		btn_yangke = (Button) findViewById(R.id.world_first);
+		btn_portrait = (Button) findViewById(R.id.world_second);
+		btn_yinke = (Button) findViewById(R.id.world_third);
 		btn_left_arrow = (Button) findViewById(R.id.left_arrow);
 		btn_right_arrow = (Button) findViewById(R.id.right_arrow);
 		// The forward arrow stays hidden until an effect finishes (PROCESS_SUCCESS shows it).
@@ -251,9 +251,9 @@ public class WorldProcessPage extends Activity {
 	}
 
 	private void setListeners() {
-		btn_first.setOnClickListener(btn_first_Click);
-		btn_second.setOnClickListener(btn_second_Click);
-		btn_third.setOnClickListener(btn_third_Click);
+		btn_yangke.setOnClickListener(btn_yangke_Click);
+		btn_portrait.setOnClickListener(btn_portrait_Click);
+		btn_yinke.setOnClickListener(btn_yinke_Click);
 		btn_left_arrow.setOnClickListener(btn_left_arrow_Click);
 		btn_right_arrow.setOnClickListener(btn_right_arrow_Click);
 	}
@@ -335,7 +335,7 @@ public class WorldProcessPage extends Activity {
 	};
 
 	// 第一个按钮
-	private OnClickListener btn_first_Click = new OnClickListener() {
+	private OnClickListener btn_yangke_Click = new OnClickListener() {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(WorldProcessPage.this, "WorldEffect_1");
 			rect1.getBackground().setAlpha(150);
@@ -350,17 +350,16 @@ public class WorldProcessPage extends Activity {
 			// Navigation and effect buttons stay disabled until the handler gets PROCESS_SUCCESS,
 			// so only one effect thread runs at a time.
 			btn_left_arrow.setEnabled(false);
-			btn_first.setEnabled(false);
-			btn_second.setEnabled(false);
-			btn_third.setEnabled(false);
+			btn_yangke.setEnabled(false);
+			btn_portrait.setEnabled(false);
+			btn_yinke.setEnabled(false);
 
-			YangkeThread f1 = new YangkeThread(WorldProcessPage.this);
-			f1.start();
+			new YangkeThread(WorldProcessPage.this).start();
 		}
 	};
 
 	// 第二个按钮
-	private OnClickListener btn_second_Click = new OnClickListener() {
+	private OnClickListener btn_portrait_Click = new OnClickListener() {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(WorldProcessPage.this, "WorldEffect_2");
 			rect1.getBackground().setAlpha(150);
@@ -373,17 +372,16 @@ public class WorldProcessPage extends Activity {
 			pop.setVisibility(View.VISIBLE);
 
 			btn_left_arrow.setEnabled(false);
-			btn_first.setEnabled(false);
-			btn_second.setEnabled(false);
-			btn_third.setEnabled(false);
+			btn_yangke.setEnabled(false);
+			btn_portrait.setEnabled(false);
+			btn_yinke.setEnabled(false);
 
-			PortraitThread f2 = new PortraitThread(WorldProcessPage.this);
-			f2.start();
+			new PortraitThread(WorldProcessPage.this).start();
 		}
 	};
 
 	// 第三个按钮
-	private OnClickListener btn_third_Click = new OnClickListener() {
+	private OnClickListener btn_yinke_Click = new OnClickListener() {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(WorldProcessPage.this, "WorldEffect_3");
 			rect1.getBackground().setAlpha(150);
@@ -396,12 +394,11 @@ public class WorldProcessPage extends Activity {
 			pop.setVisibility(View.VISIBLE);
 
 			btn_left_arrow.setEnabled(false);
-			btn_first.setEnabled(false);
-			btn_second.setEnabled(false);
-			btn_third.setEnabled(false);
+			btn_yangke.setEnabled(false);
+			btn_portrait.setEnabled(false);
+			btn_yinke.setEnabled(false);
 
-			YinkeThread f3 = new YinkeThread(WorldProcessPage.this);
-			f3.start();
+			new YinkeThread(WorldProcessPage.this).start();
 		}
 	};
 
@@ -426,9 +423,9 @@ public class WorldProcessPage extends Activity {
 				pop.setVisibility(View.INVISIBLE);
 				btn_right_arrow.setVisibility(View.VISIBLE);
 				btn_left_arrow.setEnabled(true);
-				btn_first.setEnabled(true);
-				btn_second.setEnabled(true);
-				btn_third.setEnabled(true);
+				btn_yangke.setEnabled(true);
+				btn_portrait.setEnabled(true);
+				btn_yinke.setEnabled(true);
 				progress_tips.setText(R.string.Tips_1);
 				progress_tips2.setText(R.string.Tips_11);
 

@@ -126,17 +126,17 @@ public class YangkeThread extends Thread {
         for (int i = 0; i < 2; i++)
             bmpPapercut = ProcessFactory.toFushi(bmpPapercut);
 
-        Bitmap min_img = ProcessFactory.toFramed(bmpPapercut);
+        Bitmap bmpFramed = ProcessFactory.toFramed(bmpPapercut);
 
-        Common.finalImg = Bitmap.createBitmap(min_img);
+        Common.finalImg = Bitmap.createBitmap(bmpFramed);
         ImageUtil.saveToSDCard(Common.CutTmp, "finalImgTmp", Common.finalImg);
 
         if (bmpPapercut != null && !bmpPapercut.isRecycled())
             bmpPapercut.recycle();
         bmpPapercut = null;
-        if (min_img != null && !min_img.isRecycled())
-            min_img.recycle();
-        min_img = null;
+        if (bmpFramed != null && !bmpFramed.isRecycled())
+            bmpFramed.recycle();
+        bmpFramed = null;
         System.gc();
 
         for (percentage = 91; percentage <= 100; percentage++) {
